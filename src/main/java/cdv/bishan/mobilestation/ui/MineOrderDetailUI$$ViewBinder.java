@@ -1,0 +1,200 @@
+package cdv.bishan.mobilestation.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
+
+import cdv.bishan.mobilestation.R;
+
+public class MineOrderDetailUI$$ViewBinder<T extends cdv.bishan.mobilestation.ui.MineOrderDetailUI> implements ButterKnife.ViewBinder<T> {
+  /**
+   * Runs from ButterKnife.bind(this) in onCreate, after setContentView, so all ids are present in
+   * the view tree. The order of the lookups does not matter.
+   */
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // findRequiredView throws if the id is missing from the layout, and castView throws if the
+    // view is not the field's type. The quoted text only feeds those error messages.
+    view = finder.findRequiredView(source, R.id.mine_order_express_code_tip, "field 'mExpresscodetipView'");
+    target.mExpresscodetipView = finder.castView(view, R.id.mine_order_express_code_tip, "field 'mExpresscodetipView'");
+    view = finder.findRequiredView(source, R.id.mine_order_detailed_order_time, "field 'mDetailedOrderTimeView'");
+    target.mDetailedOrderTimeView = finder.castView(view, R.id.mine_order_detailed_order_time, "field 'mDetailedOrderTimeView'");
+    view = finder.findRequiredView(source, R.id.confirm_cancel_price, "field 'mConfirmCancelPriceView' and method 'confirmCancelPriceClick'");
+    target.mConfirmCancelPriceView = finder.castView(view, R.id.confirm_cancel_price, "field 'mConfirmCancelPriceView'");
+    // The debouncing listener drops further clicks until the main thread has run again, so a quick
+    // double tap triggers only one dialog or request.
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.confirmCancelPriceClick(p0);
+        }
+      });
+    view = finder.findRequiredView(source, R.id.textview_order_status, "field 'mOrderStatus'");
+    target.mOrderStatus = finder.castView(view, R.id.textview_order_status, "field 'mOrderStatus'");
+    view = finder.findRequiredView(source, R.id.mine_order_detailed_express_code, "field 'mDetailedExpressCodeView'");
+    target.mDetailedExpressCodeView = finder.castView(view, R.id.mine_order_detailed_express_code, "field 'mDetailedExpressCodeView'");
+    view = finder.findRequiredView(source, R.id.del_order, "field 'mDeletView' and method 'delet_order'");
+    target.mDeletView = finder.castView(view, R.id.del_order, "field 'mDeletView'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.delet_order(p0);
+        }
+      });
+    view = finder.findRequiredView(source, R.id.mine_order_express_company_tip, "field 'mExpresscompanytipView'");
+    target.mExpresscompanytipView = finder.castView(view, R.id.mine_order_express_company_tip, "field 'mExpresscompanytipView'");
+    view = finder.findRequiredView(source, R.id.yituihuo, "field 'mYituihuoView' and method 'yituihuo_order'");
+    target.mYituihuoView = finder.castView(view, R.id.yituihuo, "field 'mYituihuoView'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.yituihuo_order(p0);
+        }
+      });
+    view = finder.findRequiredView(source, R.id.mine_order_detailed_order_code, "field 'mDetailedOrderCodeView'");
+    target.mDetailedOrderCodeView = finder.castView(view, R.id.mine_order_detailed_order_code, "field 'mDetailedOrderCodeView'");
+    view = finder.findRequiredView(source, R.id.mine_order_detailed_pay_total_price, "field 'mDetailedPayTotalPriceView'");
+    target.mDetailedPayTotalPriceView = finder.castView(view, R.id.mine_order_detailed_pay_total_price, "field 'mDetailedPayTotalPriceView'");
+    view = finder.findRequiredView(source, R.id.remind_fahuo, "field 'mRemindfahuoView' and method 'remind_fahuo'");
+    target.mRemindfahuoView = finder.castView(view, R.id.remind_fahuo, "field 'mRemindfahuoView'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.remind_fahuo(p0);
+        }
+      });
+    view = finder.findRequiredView(source, R.id.mine_order_detailed_seller_phone, "field 'mDetailedSellerPhoneView'");
+    target.mDetailedSellerPhoneView = finder.castView(view, R.id.mine_order_detailed_seller_phone, "field 'mDetailedSellerPhoneView'");
+    view = finder.findRequiredView(source, R.id.pay_now, "field 'mPayNowView' and method 'payNowClick'");
+    target.mPayNowView = finder.castView(view, R.id.pay_now, "field 'mPayNowView'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.payNowClick(p0);
+        }
+      });
+    view = finder.findRequiredView(source, R.id.delay_receive, "field 'mDelayReceiveView' and method 'delayReceiveClick'");
+    target.mDelayReceiveView = finder.castView(view, R.id.delay_receive, "field 'mDelayReceiveView'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.delayReceiveClick(p0);
+        }
+      });
+    view = finder.findRequiredView(source, R.id.mine_order_express_time_tip, "field 'mDetailedExpresstime'");
+    target.mDetailedExpresstime = finder.castView(view, R.id.mine_order_express_time_tip, "field 'mDetailedExpresstime'");
+    view = finder.findRequiredView(source, R.id.mine_order_detailed_phone, "field 'mDetailedPhoneView'");
+    target.mDetailedPhoneView = finder.castView(view, R.id.mine_order_detailed_phone, "field 'mDetailedPhoneView'");
+    view = finder.findRequiredView(source, R.id.mine_order_detailed_consignee_address, "field 'mDetailedConsigneeAddressView'");
+    target.mDetailedConsigneeAddressView = finder.castView(view, R.id.mine_order_detailed_consignee_address, "field 'mDetailedConsigneeAddressView'");
+    view = finder.findRequiredView(source, R.id.confirm_receive, "field 'mConfirmReceiveView' and method 'confirmReceiveClick'");
+    target.mConfirmReceiveView = finder.castView(view, R.id.confirm_receive, "field 'mConfirmReceiveView'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.confirmReceiveClick(p0);
+        }
+      });
+    view = finder.findRequiredView(source, R.id.mine_order_detailed_express_company, "field 'mDetailedExpressOrgView'");
+    target.mDetailedExpressOrgView = finder.castView(view, R.id.mine_order_detailed_express_company, "field 'mDetailedExpressOrgView'");
+    view = finder.findRequiredView(source, R.id.mine_order_detailed_express_time, "field 'mDetailedExpressTimeView'");
+    target.mDetailedExpressTimeView = finder.castView(view, R.id.mine_order_detailed_express_time, "field 'mDetailedExpressTimeView'");
+    view = finder.findRequiredView(source, R.id.cancel_order, "field 'mCancelOrderView' and method 'cancelOrderClick'");
+    target.mCancelOrderView = finder.castView(view, R.id.cancel_order, "field 'mCancelOrderView'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.cancelOrderClick(p0);
+        }
+      });
+    // cancel_product and cancel_price both call cancelProductClick. The handler gets the clicked
+    // view so it can tell them apart by id.
+    view = finder.findRequiredView(source, R.id.cancel_product, "field 'mCancelProductView' and method 'cancelProductClick'");
+    target.mCancelProductView = finder.castView(view, R.id.cancel_product, "field 'mCancelProductView'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.cancelProductClick(p0);
+        }
+      });
+    view = finder.findRequiredView(source, R.id.mine_order_detailed_seller, "field 'mDetailedSellerView'");
+    target.mDetailedSellerView = finder.castView(view, R.id.mine_order_detailed_seller, "field 'mDetailedSellerView'");
+    view = finder.findRequiredView(source, R.id.mine_order_detailed_product_total_price, "field 'mDetailedProductTotalPriceView'");
+    target.mDetailedProductTotalPriceView = finder.castView(view, R.id.mine_order_detailed_product_total_price, "field 'mDetailedProductTotalPriceView'");
+    view = finder.findRequiredView(source, R.id.listview_goods, "field 'mGoodsList'");
+    target.mGoodsList = finder.castView(view, R.id.listview_goods, "field 'mGoodsList'");
+    view = finder.findRequiredView(source, R.id.mine_order_detailed_consignee, "field 'mDetailedConsigneeView'");
+    target.mDetailedConsigneeView = finder.castView(view, R.id.mine_order_detailed_consignee, "field 'mDetailedConsigneeView'");
+    // Second binding of cancelProductClick. The field differs but the method is the same.
+    view = finder.findRequiredView(source, R.id.cancel_price, "field 'mCancelPriceView' and method 'cancelProductClick'");
+    target.mCancelPriceView = finder.castView(view, R.id.cancel_price, "field 'mCancelPriceView'");
+    view.setOnClickListener(
+      new DebouncingOnClickListener() {
+        @Override public void doClick(
+          View p0
+        ) {
+          target.cancelProductClick(p0);
+        }
+      });
+    view = finder.findRequiredView(source, R.id.bottom_layout, "field 'mBottomLayout'");
+    target.mBottomLayout = finder.castView(view, R.id.bottom_layout, "field 'mBottomLayout'");
+  }
+
+  /**
+   * Sets every field bound above to null so the activity no longer holds its views. A field added
+   * to bind has to be cleared here as well.
+   */
+  @Override public void unbind(T target) {
+    target.mExpresscodetipView = null;
+    target.mDetailedOrderTimeView = null;
+    target.mConfirmCancelPriceView = null;
+    target.mOrderStatus = null;
+    target.mDetailedExpressCodeView = null;
+    target.mDeletView = null;
+    target.mExpresscompanytipView = null;
+    target.mYituihuoView = null;
+    target.mDetailedOrderCodeView = null;
+    target.mDetailedPayTotalPriceView = null;
+    target.mRemindfahuoView = null;
+    target.mDetailedSellerPhoneView = null;
+    target.mPayNowView = null;
+    target.mDelayReceiveView = null;
+    target.mDetailedExpresstime = null;
+    target.mDetailedPhoneView = null;
+    target.mDetailedConsigneeAddressView = null;
+    target.mConfirmReceiveView = null;
+    target.mDetailedExpressOrgView = null;
+    target.mDetailedExpressTimeView = null;
+    target.mCancelOrderView = null;
+    target.mCancelProductView = null;
+    target.mDetailedSellerView = null;
+    target.mDetailedProductTotalPriceView = null;
+    target.mGoodsList = null;
+    target.mDetailedConsigneeView = null;
+    target.mCancelPriceView = null;
+    target.mBottomLayout = null;
+  }
+}
