@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 public class ShopServer {
@@ -150,7 +151,7 @@ public class ShopServer {
     private Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new TreeMap<>();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String part : (exchange.getRequestURI().getRawQuery() + "&" + body).split("&")) {
+        for (String part : (Objects.toString(exchange.getRequestURI().getRawQuery(), "") + "&" + body).split("&")) {
             int eq = part.indexOf('=');
             if (eq > 0) {
                 params.put(URLDecoder.decode(part.substring(0, eq), StandardCharsets.UTF_8),

@@ -102,11 +102,12 @@ public class MineOrderDetailUITest {
     // J4
     @Test
     public void paymentPageShowsTitleAndLoadsTheUrl() {
-        Intent intent = new Intent().putExtra("key:cntent_name", "支付宝").putExtra("key:load_url", "http://127.0.0.1/pay?a=1");
+        String url = System.getProperty("api.url") + "/pay?order_sn=" + UNPAID;
+        Intent intent = new Intent().putExtra("key:cntent_name", "支付宝").putExtra("key:load_url", url);
         WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         assertEquals("支付宝", web.getTitle());
         WebView page = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("http://127.0.0.1/pay?a=1", shadowOf(page).getLastLoadedUrl());
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
     }
 
     // J5
@@ -291,10 +292,11 @@ public class MineOrderDetailUITest {
         assertFalse(ui.isFinishing());
     }
 
-    /** Opens the order screen and waits until the order is shown. */
+    /** Opens the order screen and waits until the order is shown and both first loads are handled. */
     private static ActivityController<MineOrderDetailUI> open(String uid, String orderSn) {
         ActivityController<MineOrderDetailUI> controller = Shop.open(uid, orderSn);
         assertTrue(Shop.await(() -> orderSn.equals(text(controller.get(), R.id.mine_order_detailed_order_code))));
+        Shop.awaitRequests(2);
         return controller;
     }
 
@@ -327,7 +329,7 @@ public class MineOrderDetailUITest {
     }
 
     private void assertDone(Activity ui, String uid, String orderSn, String operation, String remark, String toast) {
-        String sent = server.requests.get(server.requests.size() - 1);
+        String sent = server.requests.stream().filter(r -> r.startsWith("/order/operation")).reduce((a, b) -> b).get();
         assertEquals("/order/operation {operation=" + operation + ", order_sn=" + orderSn + ", remark=" + remark
                 + ", uid=" + uid + "}", sent);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
