@@ -24,7 +24,7 @@ public class MineOrderDetailAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return model.goods_list == null ? 0 : model.goods_list.size();
+        return model.goods_list.size();
     }
 
     @Override

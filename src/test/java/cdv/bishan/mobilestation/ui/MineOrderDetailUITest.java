@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
 
 import cdv.bishan.mobilestation.MyApplication;
 import cdv.bishan.mobilestation.R;
@@ -313,8 +316,9 @@ public class MineOrderDetailUITest {
     }
 
     private void changeTag(String orderSn, String tag) {
-        server.order("1001", orderSn).addProperty("order_tag", tag);
-        server.order("1001", orderSn).addProperty("order_des", "状态" + tag);
+        JsonObject order = server.order("1001", orderSn);
+        order.addProperty("order_tag", tag);
+        order.addProperty("order_des", "状态" + tag);
     }
 
     private String tag(String uid, String orderSn) {
@@ -350,7 +354,7 @@ public class MineOrderDetailUITest {
     }
 
     private static List<Integer> shownButtons(Activity ui) {
-        List<Integer> shown = new java.util.ArrayList<>();
+        List<Integer> shown = new ArrayList<>();
         for (int button : BUTTONS) {
             if (ui.findViewById(button).isShown()) {
                 shown.add(button);
