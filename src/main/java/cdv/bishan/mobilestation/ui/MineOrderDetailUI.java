@@ -741,9 +741,9 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
 
             @Override
             public void failure(RetrofitError error) {
-                // Network failure here only dismisses the dialog and shows no toast.
                 System.out.println("1");
                 mDialog.dismiss();
+                makeToast("网络异常");
             }
         });
     }
