@@ -6,16 +6,16 @@ import cdv.bishan.mobilestation.data.User;
 
 /**
  * The application. It holds the signed-in user; signing in is done elsewhere and hands the user
- * to setUser_2.
+ * to setCurrentUser.
  */
 public class MyApplication extends Application {
     private static User user;
 
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         return user;
     }
 
-    public static void setUser_2(User signedIn) {
+    public static void setCurrentUser(User signedIn) {
         user = signedIn;
     }
 }

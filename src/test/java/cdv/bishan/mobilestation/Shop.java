@@ -47,7 +47,7 @@ public final class Shop {
 
     /** Signs the user in and starts the order screen with that order's id. */
     public static ActivityController<MineOrderDetailUI> open(String uid, String orderSn) {
-        MyApplication.setUser_2(new User(uid));
+        MyApplication.setCurrentUser(new User(uid));
         Intent intent = new Intent().putExtra(MineOrderDetailUI.ORDER_Id, orderSn);
         return Robolectric.buildActivity(MineOrderDetailUI.class, intent).setup();
     }

@@ -167,7 +167,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
     private void loadDetailOrder() {
         // The reply comes back to this class's success or failure. Retrofit on Android delivers
         // those on the main thread, which is why they can touch views directly.
-        GbApi.getGbApi().getOrderDetail(MyApplication.getUser_2().getUid(), oderSn, this);
+        GbApi.getGbApi().getOrderDetail(MyApplication.getCurrentUser().getUid(), oderSn, this);
     }
 
     /**
@@ -468,7 +468,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
                 mDialog.show();
                 // Arguments are user uid, order number, operation name and remark. The remark is
                 // empty for every operation except refundok.
-                GbApi.getGbApi().orderOperation(MyApplication.getUser_2().uid, oderSn, "delay", "", new Callback<Abs>() {
+                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "delay", "", new Callback<Abs>() {
                     @Override
                     public void failure(RetrofitError error) {
                         mDialog.dismiss();
@@ -505,7 +505,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
     void confirmCancelPriceClick(View v) {
         mDialog.show();
         // The "refundok" operation carries a fixed remark text instead of an empty one.
-        GbApi.getGbApi().orderOperation(MyApplication.getUser_2().uid, oderSn, "refundok", "确认已收款", new Callback<Abs>() {
+        GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "refundok", "确认已收款", new Callback<Abs>() {
             @Override
             public void failure(RetrofitError error) {
                 mDialog.dismiss();
@@ -550,7 +550,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mDialog.show();
-                GbApi.getGbApi().orderOperation(MyApplication.getUser_2().uid, oderSn, "cancel", "", new Callback<Abs>() {
+                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "cancel", "", new Callback<Abs>() {
                     @Override
                     public void failure(RetrofitError error) {
                         mDialog.dismiss();
@@ -586,7 +586,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mDialog.show();
-                GbApi.getGbApi().orderOperation(MyApplication.getUser_2().uid, oderSn, "del", "", new Callback<Abs>() {
+                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "del", "", new Callback<Abs>() {
                     @Override
                     public void failure(RetrofitError error) {
                         mDialog.dismiss();
@@ -623,7 +623,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mDialog.show();
-                GbApi.getGbApi().orderOperation(MyApplication.getUser_2().uid, oderSn, "confirm", "", new Callback<Abs>() {
+                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "confirm", "", new Callback<Abs>() {
                     @Override
                     public void failure(RetrofitError error) {
                         mDialog.dismiss();
@@ -656,7 +656,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mDialog.show();
-                GbApi.getGbApi().orderOperation(MyApplication.getUser_2().uid, oderSn, "return", "", new Callback<Abs>() {
+                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "return", "", new Callback<Abs>() {
                     @Override
                     public void failure(RetrofitError error) {
                         mDialog.dismiss();
@@ -692,7 +692,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mDialog.show();
-                GbApi.getGbApi().orderOperation(MyApplication.getUser_2().uid, oderSn, "remind", "", new Callback<Abs>() {
+                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "remind", "", new Callback<Abs>() {
                     @Override
                     public void failure(RetrofitError error) {
                         mDialog.dismiss();
@@ -723,7 +723,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
     void payNowClick(View v) {
         mDialog.show();
         // Asks the server for payment parameters, then opens them in WebActivity.
-        GbApi.getGbApi().gotoPay(MyApplication.getUser_2().uid, oderSn, new Callback<AbsObject<PayModel>>() {
+        GbApi.getGbApi().gotoPay(MyApplication.getCurrentUser().uid, oderSn, new Callback<AbsObject<PayModel>>() {
             @Override
             public void success(AbsObject<PayModel> result, Response response) {
                 if (result.status.equals("1")) {

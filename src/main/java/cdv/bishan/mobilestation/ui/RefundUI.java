@@ -43,7 +43,7 @@ public class RefundUI extends AbsActionUI {
 
     private void refund() {
         mDialog.show();
-        GbApi.getGbApi().orderOperation(MyApplication.getUser_2().uid, orderSn, "refund", "", new Callback<Abs>() {
+        GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, orderSn, "refund", "", new Callback<Abs>() {
             @Override
             public void failure(RetrofitError error) {
                 mDialog.dismiss();

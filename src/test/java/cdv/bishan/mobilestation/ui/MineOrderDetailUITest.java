@@ -194,7 +194,7 @@ public class MineOrderDetailUITest {
     // J14
     @Test
     public void refundScreenSendsTheRefund() {
-        MyApplication.setUser_2(new User("1002"));
+        MyApplication.setCurrentUser(new User("1002"));
         Intent intent = new Intent().putExtra("orlder_id", REFUND).putExtra("msg", "确认退款");
         RefundUI refund = Robolectric.buildActivity(RefundUI.class, intent).setup().get();
         assertEquals("确认退款", refund.getTitle());
@@ -257,7 +257,7 @@ public class MineOrderDetailUITest {
         ActivityController<MineOrderDetailUI> controller = open("1001", SHIPPED);
         MineOrderDetailUI ui = controller.get();
         // another user's order: the server answers status "0"
-        MyApplication.setUser_2(new User("1002"));
+        MyApplication.setCurrentUser(new User("1002"));
         controller.pause().resume();
         Shop.awaitRequests(3);
         assertEquals("张三", text(ui, R.id.mine_order_detailed_consignee));
