@@ -123,7 +123,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
     /**
      * Holds the order_tag from the last successful load. It is only read by the switch in setView.
      */
-    private String statu;
+    private String orderTag;
     /**
      * 传递订单id
      */
@@ -133,7 +133,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
      * overwrites it with the server's order_sn, so every later operation request sends the
      * server's value.
      */
-    private String oderSn;//订单
+    private String orderSn;//订单
     /**
      * One loading dialog is shared by all requests. Each request shows it first, and both of its
      * callbacks must dismiss it.
@@ -154,7 +154,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
         setTitle("订单详情");
         mDialog = new LoadingDialog(this);
         if (getIntent() != null) {
-            oderSn = getIntent().getStringExtra(ORDER_Id);
+            orderSn = getIntent().getStringExtra(ORDER_Id);
         }
         // Runs again from onResume, which follows onCreate, so the first open requests the detail
         // twice.
@@ -167,7 +167,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
     private void loadDetailOrder() {
         // The reply comes back to this class's success or failure. Retrofit on Android delivers
         // those on the main thread, which is why they can touch views directly.
-        GbApi.getGbApi().getOrderDetail(MyApplication.getCurrentUser().getUid(), oderSn, this);
+        GbApi.getGbApi().getOrderDetail(MyApplication.getCurrentUser().getUid(), orderSn, this);
     }
 
     /**
@@ -209,17 +209,17 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
 
         mDetailedExpresstime.setText(mMineOrderDetailedModel.main_msg.delivery_str);
         mDetailedExpressTimeView.setText(mMineOrderDetailedModel.main_msg.delivery_time);
-        statu = mMineOrderDetailedModel.main_msg.order_tag;
+        orderTag = mMineOrderDetailedModel.main_msg.order_tag;
         // From here on, actions use the order number the server returned rather than the one from
         // the intent.
-        oderSn = mMineOrderDetailedModel.main_msg.order_sn;
+        orderSn = mMineOrderDetailedModel.main_msg.order_sn;
 
 
         // order_tag must not be null, because a switch on a null String throws
         // NullPointerException. Each case sets the bar and all ten buttons explicitly, since a
         // reload after onResume may change the tag and views keep the visibility from the previous
         // pass.
-        switch (statu) {
+        switch (orderTag) {
             case "0001":
                 mBottomLayout.setVisibility(View.VISIBLE);
                 mPayNowView.setVisibility(View.VISIBLE);
@@ -468,7 +468,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
                 mDialog.show();
                 // Arguments are user uid, order number, operation name and remark. The remark is
                 // empty for every operation except refundok.
-                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "delay", "", new Callback<Abs>() {
+                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, orderSn, "delay", "", new Callback<Abs>() {
                     @Override
                     public void failure(RetrofitError error) {
                         mDialog.dismiss();
@@ -505,7 +505,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
     void confirmCancelPriceClick(View v) {
         mDialog.show();
         // The "refundok" operation carries a fixed remark text instead of an empty one.
-        GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "refundok", "确认已收款", new Callback<Abs>() {
+        GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, orderSn, "refundok", "确认已收款", new Callback<Abs>() {
             @Override
             public void failure(RetrofitError error) {
                 mDialog.dismiss();
@@ -536,7 +536,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
         Intent it = new Intent(this,RefundUI.class);
         // The extra keys are passed exactly as written here, and the receiving screen must read
         // the same strings.
-        it.putExtra("orlder_id",oderSn);
+        it.putExtra("orlder_id",orderSn);
         it.putExtra("msg",msg);
         startActivity(it);
     }
@@ -550,7 +550,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mDialog.show();
-                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "cancel", "", new Callback<Abs>() {
+                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, orderSn, "cancel", "", new Callback<Abs>() {
                     @Override
                     public void failure(RetrofitError error) {
                         mDialog.dismiss();
@@ -586,7 +586,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mDialog.show();
-                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "del", "", new Callback<Abs>() {
+                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, orderSn, "del", "", new Callback<Abs>() {
                     @Override
                     public void failure(RetrofitError error) {
                         mDialog.dismiss();
@@ -623,7 +623,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mDialog.show();
-                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "confirm", "", new Callback<Abs>() {
+                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, orderSn, "confirm", "", new Callback<Abs>() {
                     @Override
                     public void failure(RetrofitError error) {
                         mDialog.dismiss();
@@ -656,7 +656,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mDialog.show();
-                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "return", "", new Callback<Abs>() {
+                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, orderSn, "return", "", new Callback<Abs>() {
                     @Override
                     public void failure(RetrofitError error) {
                         mDialog.dismiss();
@@ -692,7 +692,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mDialog.show();
-                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, oderSn, "remind", "", new Callback<Abs>() {
+                GbApi.getGbApi().orderOperation(MyApplication.getCurrentUser().uid, orderSn, "remind", "", new Callback<Abs>() {
                     @Override
                     public void failure(RetrofitError error) {
                         mDialog.dismiss();
@@ -723,7 +723,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
     void payNowClick(View v) {
         mDialog.show();
         // Asks the server for payment parameters, then opens them in WebActivity.
-        GbApi.getGbApi().gotoPay(MyApplication.getCurrentUser().uid, oderSn, new Callback<AbsObject<PayModel>>() {
+        GbApi.getGbApi().gotoPay(MyApplication.getCurrentUser().uid, orderSn, new Callback<AbsObject<PayModel>>() {
             @Override
             public void success(AbsObject<PayModel> result, Response response) {
                 if (result.status.equals("1")) {
