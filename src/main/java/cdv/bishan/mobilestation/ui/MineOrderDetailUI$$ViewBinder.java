@@ -98,8 +98,8 @@ public class MineOrderDetailUI$$ViewBinder<T extends cdv.bishan.mobilestation.ui
           target.delayReceiveClick(p0);
         }
       });
-    view = finder.findRequiredView(source, R.id.mine_order_express_time_tip, "field 'mDetailedExpresstime'");
-    target.mDetailedExpresstime = finder.castView(view, R.id.mine_order_express_time_tip, "field 'mDetailedExpresstime'");
+    view = finder.findRequiredView(source, R.id.mine_order_express_time_tip, "field 'mExpresstimetipView'");
+    target.mExpresstimetipView = finder.castView(view, R.id.mine_order_express_time_tip, "field 'mExpresstimetipView'");
     view = finder.findRequiredView(source, R.id.mine_order_detailed_phone, "field 'mDetailedPhoneView'");
     target.mDetailedPhoneView = finder.castView(view, R.id.mine_order_detailed_phone, "field 'mDetailedPhoneView'");
     view = finder.findRequiredView(source, R.id.mine_order_detailed_consignee_address, "field 'mDetailedConsigneeAddressView'");
@@ -182,7 +182,7 @@ public class MineOrderDetailUI$$ViewBinder<T extends cdv.bishan.mobilestation.ui
     target.mDetailedSellerPhoneView = null;
     target.mPayNowView = null;
     target.mDelayReceiveView = null;
-    target.mDetailedExpresstime = null;
+    target.mExpresstimetipView = null;
     target.mDetailedPhoneView = null;
     target.mDetailedConsigneeAddressView = null;
     target.mConfirmReceiveView = null;

@@ -106,7 +106,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
     TextView mDetailedExpressTimeView;
 
     @Bind(R.id.mine_order_express_time_tip)
-    TextView mDetailedExpresstime;
+    TextView mExpresstimetipView;
 
     @Bind(R.id.mine_order_express_code_tip)
     TextView mExpresscodetipView;
@@ -207,7 +207,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
         mExpresscodetipView.setText(mMineOrderDetailedModel.main_msg.des_content);
         mDetailedExpressCodeView.setText(mMineOrderDetailedModel.main_msg.invoice_number);
 
-        mDetailedExpresstime.setText(mMineOrderDetailedModel.main_msg.delivery_str);
+        mExpresstimetipView.setText(mMineOrderDetailedModel.main_msg.delivery_str);
         mDetailedExpressTimeView.setText(mMineOrderDetailedModel.main_msg.delivery_time);
         orderTag = mMineOrderDetailedModel.main_msg.order_tag;
         // From here on, actions use the order number the server returned rather than the one from
