@@ -447,9 +447,9 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
             // A null convertView makes the adapter inflate a fresh row for every position, so each
             // row is measured on its own.
             View listItem = listAdapter.getView(i, null, listView);
-            // Both specs equal 0, which means MeasureSpec.UNSPECIFIED, so each row reports its
-            // natural size rather than one bounded by the parent.
-            listItem.measure(0, 0);
+            // Unspecified specs let each row report its natural size rather than one bounded by the
+            // parent.
+            listItem.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             totalHeight += listItem.getMeasuredHeight();
         }
 
@@ -727,8 +727,7 @@ public class MineOrderDetailUI extends AbsActionUI implements Callback<AbsObject
             @Override
             public void success(AbsObject<PayModel> result, Response response) {
                 if (result.status.equals("1")) {
-                    Intent intent;
-                    intent = new Intent(MineOrderDetailUI.this, WebActivity.class);
+                    Intent intent = new Intent(MineOrderDetailUI.this, WebActivity.class);
                     intent.putExtra("key:cntent_name", "支付宝");
                     // The URL and parameter string are joined as they come, so any separator
                     // between them must already be part of one of them.
