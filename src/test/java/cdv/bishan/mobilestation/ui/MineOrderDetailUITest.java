@@ -55,7 +55,6 @@ public class MineOrderDetailUITest {
         server = Shop.start();
     }
 
-    // J1
     @Test
     public void opensTheOrder() {
         Activity ui = open("1001", SHIPPED).get();
@@ -78,7 +77,6 @@ public class MineOrderDetailUITest {
         assertEquals(Arrays.asList(R.id.confirm_receive, R.id.cancel_product), shownButtons(ui));
     }
 
-    // J2
     @Test
     public void reloadsOnReturn() {
         ActivityController<MineOrderDetailUI> controller = open("1001", UNPAID);
@@ -88,7 +86,6 @@ public class MineOrderDetailUITest {
         assertEquals(Arrays.asList(R.id.del_order), shownButtons(load(controller.get(), "0002")));
     }
 
-    // J3
     @Test
     public void paysNow() {
         MineOrderDetailUI ui = open("1001", UNPAID).get();
@@ -102,7 +99,6 @@ public class MineOrderDetailUITest {
         assertLoadingDismissed();
     }
 
-    // J4
     @Test
     public void paymentPageShowsTitleAndLoadsTheUrl() {
         String url = System.getProperty("api.url") + "/pay?order_sn=" + UNPAID;
@@ -113,7 +109,6 @@ public class MineOrderDetailUITest {
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
     }
 
-    // J5
     @Test
     public void cancelsTheOrder() {
         MineOrderDetailUI ui = open("1001", UNPAID).get();
@@ -122,7 +117,6 @@ public class MineOrderDetailUITest {
         assertEquals("0006", tag("1001", UNPAID));
     }
 
-    // J6
     @Test
     public void deletesTheOrder() {
         MineOrderDetailUI ui = open("1001", CLOSED).get();
@@ -131,7 +125,6 @@ public class MineOrderDetailUITest {
         assertNull(server.order("1001", CLOSED));
     }
 
-    // J7
     @Test
     public void remindsToShip() {
         MineOrderDetailUI ui = open("1001", UNSHIPPED).get();
@@ -139,7 +132,6 @@ public class MineOrderDetailUITest {
         assertDone(ui, "1001", UNSHIPPED, "remind", "", "催货成功，静等发货");
     }
 
-    // J8
     @Test
     public void confirmsReceipt() {
         MineOrderDetailUI ui = open("1001", SHIPPED).get();
@@ -148,7 +140,7 @@ public class MineOrderDetailUITest {
         assertEquals("0005", tag("1001", SHIPPED));
     }
 
-    // J9: no tag shows the button, so it is clicked hidden
+    // No tag shows the button, so it is clicked hidden
     @Test
     public void delaysReceipt() {
         MineOrderDetailUI ui = open("1001", SHIPPED).get();
@@ -156,7 +148,6 @@ public class MineOrderDetailUITest {
         assertDone(ui, "1001", SHIPPED, "delay", "", "申请延迟收货成功");
     }
 
-    // J10
     @Test
     public void reportsGoodsSentBack() {
         MineOrderDetailUI ui = open("1002", RETURN).get();
@@ -165,7 +156,7 @@ public class MineOrderDetailUITest {
         assertEquals("0012", tag("1002", RETURN));
     }
 
-    // J11: sent at once, with no dialog
+    // Sent at once, with no dialog
     @Test
     public void confirmsRefundReceived() {
         MineOrderDetailUI ui = open("1002", REFUNDED).get();
@@ -175,7 +166,6 @@ public class MineOrderDetailUITest {
         assertEquals("0009", tag("1002", REFUNDED));
     }
 
-    // J12
     @Test
     public void asksToReturnGoods() {
         MineOrderDetailUI ui = open("1001", SHIPPED).get();
@@ -183,7 +173,6 @@ public class MineOrderDetailUITest {
         assertRefundScreen(ui, SHIPPED, "确认退货");
     }
 
-    // J13
     @Test
     public void asksForARefund() {
         MineOrderDetailUI ui = open("1002", REFUND).get();
@@ -191,7 +180,6 @@ public class MineOrderDetailUITest {
         assertRefundScreen(ui, REFUND, "确认退款");
     }
 
-    // J14
     @Test
     public void refundScreenSendsTheRefund() {
         MyApplication.setCurrentUser(new User("1002"));
