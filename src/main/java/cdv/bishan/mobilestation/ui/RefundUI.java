@@ -31,7 +31,7 @@ public class RefundUI extends AbsActionUI {
         setTitle(msg);
         mDialog = new LoadingDialog(this);
         ((TextView) findViewById(R.id.refund_order_sn)).setText(orderSn);
-        Button confirm = (Button) findViewById(R.id.refund_confirm);
+        Button confirm = findViewById(R.id.refund_confirm);
         confirm.setText(msg);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
