@@ -233,7 +233,7 @@ public class MineOrderDetailUITest {
         int rows = 0;
         for (int i = 0; i < 2; i++) {
             View row = list.getAdapter().getView(i, null, list);
-            row.measure(0, 0);
+            row.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             rows += row.getMeasuredHeight();
         }
         assertTrue(list.getDividerHeight() > 0);
